@@ -1,0 +1,13 @@
+/*
+ * Holds one sync result: timestamps, source, latency and outcome.
+ */
+package com.norrato.model
+
+data class TimeInfo(
+    val timestamp: Long,
+    val localTimestamp: Long,
+    val source: TimeSourceType,
+    val latency: Long,
+    val isSuccess: Boolean,
+    val errorMessage: String? = null
+)

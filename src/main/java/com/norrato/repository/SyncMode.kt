@@ -1,0 +1,6 @@
+/*
+ * Selects whether a time source is queried over NTP or HTTP.
+ */
+package com.norrato.repository
+
+enum class SyncMode { NTP, HTTP }

@@ -1,0 +1,16 @@
+/*
+ * Adapts a time-source callback so that each chosen TimeSourceType is passed to the view model's
+ * selectTimeSource.
+ */
+package com.norrato.ui
+
+import com.norrato.model.TimeSourceType
+import com.norrato.viewmodel.TimeViewModel
+
+private class SelectTimeSourceAction(
+    private val viewModel: TimeViewModel
+) : (TimeSourceType) -> Unit {
+    override fun invoke(it: TimeSourceType) {
+        viewModel.selectTimeSource(it)
+    }
+}

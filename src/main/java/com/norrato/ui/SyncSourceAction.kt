@@ -1,0 +1,16 @@
+/*
+ * Adapts a time-source callback so that each TimeSourceType given is passed to the view model's
+ * syncSource.
+ */
+package com.norrato.ui
+
+import com.norrato.model.TimeSourceType
+import com.norrato.viewmodel.TimeViewModel
+
+private class SyncSourceAction(
+    private val viewModel: TimeViewModel
+) : (TimeSourceType) -> Unit {
+    override fun invoke(it: TimeSourceType) {
+        viewModel.syncSource(it)
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Bundles the current time, timestamp, selected source, sync status and per-source data; it is
+ * private to this file.
+ */
+package com.norrato.viewmodel
+
+import com.norrato.model.SyncStatus
+import com.norrato.model.TimeInfo
+import com.norrato.model.TimeSourceType
+
+private data class BaseUiState(
+    val currentTime: String,
+    val currentTimestamp: Long,
+    val selectedSource: TimeSourceType,
+    val syncStatus: SyncStatus,
+    val timeData: Map<TimeSourceType, TimeInfo>
+)
