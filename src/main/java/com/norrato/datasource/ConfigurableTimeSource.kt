@@ -38,7 +38,7 @@ abstract class ConfigurableTimeSource(
                 parseTimestamp(response)?.let { ts ->
                     TimeInfo(
                         timestamp = ts + latency / 2,
-                        systemTimestamp = requestEnd,
+                        localTimestamp = requestEnd,
                         source = sourceType,
                         latencyMs = latency,
                         isSuccess = true
@@ -68,7 +68,7 @@ abstract class ConfigurableTimeSource(
                 val latency = end - start
                 return TimeInfo(
                     timestamp = ntpTime + latency / 2,
-                    systemTimestamp = end,
+                    localTimestamp = end,
                     source = sourceType,
                     latencyMs = latency,
                     isSuccess = true
@@ -84,7 +84,7 @@ abstract class ConfigurableTimeSource(
      */
     protected fun failed(message: String, latency: Long = 0L) = TimeInfo(
         timestamp = 0L,
-        systemTimestamp = System.currentTimeMillis(),
+        localTimestamp = System.currentTimeMillis(),
         source = sourceType,
         latencyMs = latency,
         isSuccess = false,

@@ -7,7 +7,7 @@ data class TimeInfo(
     val timestamp: Long,
     val localTimestamp: Long,
     val source: TimeSourceType,
-    val latency: Long,
+    val latencyMs: Long,
     val isSuccess: Boolean,
     val errorMessage: String? = null
 )

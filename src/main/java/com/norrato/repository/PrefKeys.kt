@@ -1,6 +1,6 @@
 /*
- * Declares the typed DataStore Preferences keys under which the sync settings are stored. Because
- * the object is private at top level, only code in this file can use these keys.
+ * Declares the typed DataStore Preferences keys under which the sync settings are stored. The
+ * object is internal, so SettingsRepository reads and writes through these keys.
  */
 package com.norrato.repository
 
@@ -8,7 +8,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 
-private object PrefKeys {
+internal object PrefKeys {
     /**
      * These two keys carry no source prefix, unlike the per-source server and port keys below.
      */

@@ -52,6 +52,12 @@ class TimeRepository @Inject constructor(
     private val _syncStatus = MutableStateFlow(SyncStatus.IDLE)
     val syncStatus: StateFlow<SyncStatus> = _syncStatus.asStateFlow()
 
+    /**
+     * The background sync runs at this interval; the settings set it through setSyncInterval.
+     */
+    private val _syncIntervalMs = MutableStateFlow(DEFAULT_SYNC_INTERVAL_MS)
+    val syncIntervalMs: StateFlow<Long> = _syncIntervalMs.asStateFlow()
+
     private val _currentTime = MutableStateFlow("")
     val currentTime: StateFlow<String> = _currentTime.asStateFlow()
 
@@ -85,6 +91,7 @@ class TimeRepository @Inject constructor(
     }
 
     fun setSyncInterval(intervalMs: Long) {
+        _syncIntervalMs.value = intervalMs
     }
 
     fun startDisplayUpdates() {
@@ -124,8 +131,8 @@ class TimeRepository @Inject constructor(
                 results[sourceType] = TimeInfo(
                     timestamp = 0,
                     localTimestamp = System.currentTimeMillis(),
-                    sourceType = sourceType,
-                    roundTripTimeMs = 0,
+                    source = sourceType,
+                    latencyMs = 0,
                     isSuccess = false,
                     errorMessage = e.message
                 )
@@ -151,8 +158,8 @@ class TimeRepository @Inject constructor(
             TimeInfo(
                 timestamp = 0,
                 localTimestamp = System.currentTimeMillis(),
-                sourceType = sourceType,
-                roundTripTimeMs = 0,
+                source = sourceType,
+                latencyMs = 0,
                 isSuccess = false,
                 errorMessage = e.message
             )
@@ -189,8 +196,8 @@ class TimeRepository @Inject constructor(
 
     private fun interpolatedNow(): Long {
         return TimeFormatter.interpolateTime(
-            syncedTime = lastSyncedTime,
-            localTime = lastSyncedLocalTime,
+            syncedTimestamp = lastSyncedTime,
+            syncedLocalTime = lastSyncedLocalTime,
             currentLocalTime = System.currentTimeMillis()
         )
     }

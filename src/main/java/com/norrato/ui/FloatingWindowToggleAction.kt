@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 import com.norrato.viewmodel.TimeUiState
 import com.norrato.viewmodel.TimeViewModel
 
-private class FloatingWindowToggleAction(
+internal class FloatingWindowToggleAction(
     private val viewModel: TimeViewModel,
     private val onStopFloatingWindow: () -> Unit,
     private val onStartFloatingWindow: () -> Unit,

@@ -3,6 +3,6 @@
  */
 package com.norrato.ui
 
-private object MainScreenAction1 : () -> Unit {
+internal object MainScreenAction1 : () -> Unit {
     override fun invoke() {}
 }

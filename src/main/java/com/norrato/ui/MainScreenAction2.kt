@@ -3,6 +3,6 @@
  */
 package com.norrato.ui
 
-private object MainScreenAction2 : () -> Unit {
+internal object MainScreenAction2 : () -> Unit {
     override fun invoke() {}
 }

@@ -3,6 +3,6 @@
  */
 package com.norrato.ui
 
-private object MainScreenAction3 : () -> Unit {
+internal object MainScreenAction3 : () -> Unit {
     override fun invoke() {}
 }

@@ -3,6 +3,6 @@
  */
 package com.norrato.ui
 
-private object MainScreenAction4 : () -> Unit {
+internal object MainScreenAction4 : () -> Unit {
     override fun invoke() {}
 }

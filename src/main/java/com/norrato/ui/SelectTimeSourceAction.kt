@@ -7,7 +7,7 @@ package com.norrato.ui
 import com.norrato.model.TimeSourceType
 import com.norrato.viewmodel.TimeViewModel
 
-private class SelectTimeSourceAction(
+internal class SelectTimeSourceAction(
     private val viewModel: TimeViewModel
 ) : (TimeSourceType) -> Unit {
     override fun invoke(it: TimeSourceType) {

@@ -5,7 +5,7 @@ package com.norrato.ui
 
 import com.norrato.viewmodel.TimeViewModel
 
-private class SyncNowAction(
+internal class SyncNowAction(
     private val viewModel: TimeViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ package com.norrato.ui
 import com.norrato.model.TimeSourceType
 import com.norrato.viewmodel.TimeViewModel
 
-private class SyncSourceAction(
+internal class SyncSourceAction(
     private val viewModel: TimeViewModel
 ) : (TimeSourceType) -> Unit {
     override fun invoke(it: TimeSourceType) {

@@ -1,6 +1,6 @@
 /*
  * Bundles the current time, timestamp, selected source, sync status and per-source data; it is
- * private to this file.
+ * internal, for TimeViewModel to combine.
  */
 package com.norrato.viewmodel
 
@@ -8,7 +8,7 @@ import com.norrato.model.SyncStatus
 import com.norrato.model.TimeInfo
 import com.norrato.model.TimeSourceType
 
-private data class BaseUiState(
+internal data class BaseUiState(
     val currentTime: String,
     val currentTimestamp: Long,
     val selectedSource: TimeSourceType,

@@ -28,7 +28,7 @@ class SettingsViewModel @Inject constructor(
     val settings: StateFlow<ServerSettings> = settingsRepository.settingsFlow
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), ServerSettings())
 
-    fun save(settings: ServerSettings) {
+    fun saveSettings(settings: ServerSettings) {
         viewModelScope.launch {
             settingsRepository.save(settings)
             // 保存后把新配置应用到 TimeRepository，并立即触发一次同步
@@ -38,7 +38,7 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
-    fun reset() {
+    fun resetDefaults() {
         viewModelScope.launch {
             settingsRepository.reset()
             // 恢复默认值时，重新按默认配置触发一次同步

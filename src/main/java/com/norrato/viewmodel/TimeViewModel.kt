@@ -121,7 +121,7 @@ class TimeViewModel @Inject constructor(
     fun selectTimeSource(sourceType: TimeSourceType) {
         timeRepository.selectSourceAndRefresh(sourceType)
         viewModelScope.launch {
-            settingsRepository.update { it.copy(selectedSource = sourceType) }
+            settingsRepository.update { copy(selectedSource = sourceType) }
         }
     }
 
@@ -155,7 +155,7 @@ class TimeViewModel @Inject constructor(
     fun setSyncInterval(intervalMs: Long) {
         timeRepository.setSyncInterval(intervalMs)
         viewModelScope.launch {
-            settingsRepository.update { it.copy(syncIntervalMs = intervalMs) }
+            settingsRepository.update { copy(syncIntervalMs = intervalMs) }
         }
     }
 }
