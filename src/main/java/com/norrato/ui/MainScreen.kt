@@ -40,6 +40,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
@@ -56,15 +57,14 @@ import com.norrato.util.TimeFormatter
 import com.norrato.viewmodel.TimeViewModel
 
 /**
- * The status_* string that names a sync status; IDLE is shown as syncing, since a sync starts
- * with the app.
+ * The status_* string that names a sync status; IDLE, before any sync, is shown as offline.
  */
 internal val SyncStatus.label: Int
     get() = when (this) {
-        SyncStatus.IDLE, SyncStatus.SYNCING -> R.string.status_syncing
+        SyncStatus.SYNCING -> R.string.status_syncing
         SyncStatus.SYNCED -> R.string.status_synced
         SyncStatus.FAILED -> R.string.status_failed
-        SyncStatus.OFFLINE -> R.string.status_offline
+        SyncStatus.IDLE, SyncStatus.OFFLINE -> R.string.status_offline
     }
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -117,13 +117,22 @@ fun MainScreen(
                 .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            Text(state.selectedSource.displayName, style = MaterialTheme.typography.titleMedium)
+            Text(
+                state.selectedSource.displayName,
+                style = MaterialTheme.typography.titleMedium,
+                modifier = Modifier.testTag("selected_source"),
+            )
             Text(
                 state.currentTime,
                 style = MaterialTheme.typography.displayMedium,
                 fontFamily = FontFamily.Monospace,
+                modifier = Modifier.testTag("clock"),
             )
-            Text(stringResource(state.syncStatus.label), color = MaterialTheme.colorScheme.secondary)
+            Text(
+                stringResource(state.syncStatus.label),
+                color = MaterialTheme.colorScheme.secondary,
+                modifier = Modifier.testTag("sync_status"),
+            )
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 Button(onClick = syncNow, enabled = !state.isSyncing, modifier = Modifier.weight(1f)) {
                     Text(stringResource(R.string.action_sync_now))
