@@ -1,6 +1,5 @@
 package com.norrato
 
-import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -24,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class MainScreenTest {
@@ -87,11 +85,8 @@ class MainScreenTest {
         assertTrue(composeRule.textOf("clock").startsWith(hhmmss(jdTime).take(5)))
 
         val repository = SettingsRepository(ApplicationProvider.getApplicationContext())
-        composeRule.waitUntil(5000) { runBlocking { repository.current().selectedSource } == TimeSourceType.JD }
+        composeRule.eventually { runBlocking { repository.current().selectedSource } == TimeSourceType.JD }
         val restored = TimeViewModel(TimeRepository(repository), repository)
-        composeRule.waitUntil(5000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            restored.uiState.value.selectedSource == TimeSourceType.JD
-        }
+        composeRule.eventually { restored.uiState.value.selectedSource == TimeSourceType.JD }
     }
 }

@@ -1,5 +1,6 @@
 package com.norrato
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,6 +17,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 /** An NTP server on loopback whose transmit time is [timeMs]; [requests] counts the queries. */
 class LoopbackNtpServer(private val timeMs: () -> Long) : AutoCloseable {
@@ -80,3 +82,9 @@ fun ComposeTestRule.textOf(tag: String): String =
 
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits for [condition], running the main looper between checks so that view-model work resumes. */
+fun ComposeTestRule.eventually(timeoutMs: Long = 10_000, condition: () -> Boolean) = waitUntil(timeoutMs) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
+}
