@@ -82,20 +82,33 @@ class ServicesTest {
         LoopbackNtpServer { System.currentTimeMillis() }.use { ntp ->
             LoopbackHttpServer { """{"serverTime":${System.currentTimeMillis()}}""" }.use { http ->
                 shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-                launchMain(ServerSettings(beijingNtpServer = "127.0.0.1", beijingNtpPort = ntp.port, jdApiUrl = http.url, taobaoApiUrl = http.url))
+                launchMain(
+                    ServerSettings(
+                        beijingNtpServer = "127.0.0.1",
+                        beijingNtpPort = ntp.port,
+                        jdApiUrl = http.url,
+                        taobaoApiUrl = http.url,
+                    )
+                )
                 val started = shadowOf(app).nextStartedService
                 assertEquals(TimeSyncService::class.java.name, started.component!!.className)
 
-                val service = Robolectric.buildService(TimeSyncService::class.java, started).create().get()
-                val notification = shadowOf(service).lastForegroundNotification
-                assertEquals(R.drawable.ic_notification, notification.smallIcon.resId)
-                composeRule.eventually { ntp.requests.get() == 1 && http.requests.get() == 2 }
+                val controller = Robolectric.buildService(TimeSyncService::class.java, started).create()
+                try {
+                    val service = controller.get()
+                    val notification = shadowOf(service).lastForegroundNotification
+                    assertEquals(R.drawable.ic_notification, notification.smallIcon.resId)
+                    composeRule.eventually { ntp.requests.get() == 1 && http.requests.get() == 2 }
 
-                service.timeRepository.setSyncInterval(300)
-                composeRule.eventually { ntp.requests.get() >= 3 && http.requests.get() >= 6 }
-                val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-                assertTrue(posted.extras.getCharSequence("android.title")!!.contains("已同步"))
-                assertTrue(Regex("""\d{2}:\d{2}:\d{2}\.\d{2}""").matches(posted.extras.getCharSequence("android.text")!!))
+                    service.timeRepository.setSyncInterval(300)
+                    composeRule.eventually { ntp.requests.get() >= 3 && http.requests.get() >= 6 }
+                    val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+                    assertTrue(posted.extras.getCharSequence("android.title")!!.contains("已同步"))
+                    assertTrue(Regex("""\d{2}:\d{2}:\d{2}\.\d{2}""").matches(posted.extras.getCharSequence("android.text")!!))
+                } finally {
+                    // Stops the sync loop, which would otherwise go on reading the shared settings.
+                    controller.destroy()
+                }
             }
         }
     }
