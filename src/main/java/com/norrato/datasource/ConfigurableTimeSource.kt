@@ -52,9 +52,6 @@ abstract class ConfigurableTimeSource(
     private suspend fun fetchFromNtp(settings: ServerSettings): TimeInfo {
         val primaryServer = ntpServerOf(settings)
         val port = ntpPortOf(settings)
-        // start is taken once, before the loop. So the latency reported for a later server also
-        // includes the time spent on servers that failed.
-        val start = System.currentTimeMillis()
         // The primary server comes first, then the backups. Trimming, dropping blanks and distinct
         // stop a server from being queried twice, and all servers use the same port.
         val servers = (listOf(primaryServer) + ServerSettings.BACKUP_NTP_SERVERS)
@@ -62,6 +59,8 @@ abstract class ConfigurableTimeSource(
             .filter { it.isNotBlank() }
             .distinct()
         servers.forEach { server ->
+            // start is taken per server, so the latency counts only the server that answered.
+            val start = System.currentTimeMillis()
             val ntpTime = NtpClient.fetch(server, port)
             if (ntpTime != null) {
                 val end = System.currentTimeMillis()

@@ -185,6 +185,7 @@ class TimeRepository @Inject constructor(
      * Missing or failed entries are skipped. For example, selecting a type whose last fetch failed
      * keeps the timestamp pair from whichever source last succeeded.
      */
+    @Synchronized
     private fun applySelectedBaseline() {
         _timeData.value[_selectedSource.value]
             ?.takeIf { it.isSuccess }
@@ -194,6 +195,7 @@ class TimeRepository @Inject constructor(
             }
     }
 
+    @Synchronized
     private fun interpolatedNow(): Long {
         return TimeFormatter.interpolateTime(
             syncedTimestamp = lastSyncedTime,
