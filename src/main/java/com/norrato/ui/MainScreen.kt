@@ -71,10 +71,10 @@ internal val SyncStatus.label: Int
 @Composable
 fun MainScreen(
     viewModel: TimeViewModel = hiltViewModel(),
-    onOpenSettings: () -> Unit = MainScreenAction1,
-    onStartFloatingWindow: () -> Unit = MainScreenAction2,
-    onStopFloatingWindow: () -> Unit = MainScreenAction3,
-    onRequestOverlayPermission: () -> Unit = MainScreenAction4,
+    onOpenSettings: () -> Unit = OpenSettingsDefaultAction,
+    onStartFloatingWindow: () -> Unit = StartFloatingWindowDefaultAction,
+    onStopFloatingWindow: () -> Unit = StopFloatingWindowDefaultAction,
+    onRequestOverlayPermission: () -> Unit = RequestOverlayPermissionDefaultAction,
 ) {
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
     val state = uiState.value

@@ -1,8 +1,0 @@
-/*
- * An action object that takes no argument and does nothing.
- */
-package com.norrato.ui
-
-internal object MainScreenAction2 : () -> Unit {
-    override fun invoke() {}
-}
