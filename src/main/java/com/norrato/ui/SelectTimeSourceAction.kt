@@ -10,7 +10,7 @@ import com.norrato.viewmodel.TimeViewModel
 internal class SelectTimeSourceAction(
     private val viewModel: TimeViewModel
 ) : (TimeSourceType) -> Unit {
-    override fun invoke(it: TimeSourceType) {
-        viewModel.selectTimeSource(it)
+    override fun invoke(sourceType: TimeSourceType) {
+        viewModel.selectTimeSource(sourceType)
     }
 }

@@ -10,7 +10,7 @@ import com.norrato.viewmodel.TimeViewModel
 internal class SyncSourceAction(
     private val viewModel: TimeViewModel
 ) : (TimeSourceType) -> Unit {
-    override fun invoke(it: TimeSourceType) {
-        viewModel.syncSource(it)
+    override fun invoke(sourceType: TimeSourceType) {
+        viewModel.syncSource(sourceType)
     }
 }
