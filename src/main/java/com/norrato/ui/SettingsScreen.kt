@@ -63,19 +63,19 @@ fun SettingsScreen(
 
     // remember captures the value from the first composition only, so later changes to settings
     // would not reach these fields without the LaunchedEffect below.
-    var beijingModeText by remember { mutableStateOf(settings.beijingMode) }
+    var beijingMode by remember { mutableStateOf(settings.beijingMode) }
     var beijingNtpServerText by remember { mutableStateOf(settings.beijingNtpServer) }
     // Ports and the interval are edited as strings so the user can clear or half-type a number;
     // they are parsed back only for validation and saving.
     var beijingNtpPortText by remember { mutableStateOf(settings.beijingNtpPort.toString()) }
     var beijingApiUrlText by remember { mutableStateOf(settings.beijingApiUrl) }
 
-    var jdModeText by remember { mutableStateOf(settings.jdMode) }
+    var jdMode by remember { mutableStateOf(settings.jdMode) }
     var jdNtpServerText by remember { mutableStateOf(settings.jdNtpServer) }
     var jdNtpPortText by remember { mutableStateOf(settings.jdNtpPort.toString()) }
     var jdApiUrlText by remember { mutableStateOf(settings.jdApiUrl) }
 
-    var taobaoModeText by remember { mutableStateOf(settings.taobaoMode) }
+    var taobaoMode by remember { mutableStateOf(settings.taobaoMode) }
     var taobaoNtpServerText by remember { mutableStateOf(settings.taobaoNtpServer) }
     var taobaoNtpPortText by remember { mutableStateOf(settings.taobaoNtpPort.toString()) }
     var taobaoApiUrlText by remember { mutableStateOf(settings.taobaoApiUrl) }
@@ -91,17 +91,17 @@ fun SettingsScreen(
     LaunchedEffect(settings) {
         // The effect restarts whenever a settings value unequal to the previous one arrives, and
         // it overwrites every field, including any unsaved edits.
-        beijingModeText = settings.beijingMode
+        beijingMode = settings.beijingMode
         beijingNtpServerText = settings.beijingNtpServer
         beijingNtpPortText = settings.beijingNtpPort.toString()
         beijingApiUrlText = settings.beijingApiUrl
 
-        jdModeText = settings.jdMode
+        jdMode = settings.jdMode
         jdNtpServerText = settings.jdNtpServer
         jdNtpPortText = settings.jdNtpPort.toString()
         jdApiUrlText = settings.jdApiUrl
 
-        taobaoModeText = settings.taobaoMode
+        taobaoMode = settings.taobaoMode
         taobaoNtpServerText = settings.taobaoNtpServer
         taobaoNtpPortText = settings.taobaoNtpPort.toString()
         taobaoApiUrlText = settings.taobaoApiUrl
@@ -146,11 +146,11 @@ fun SettingsScreen(
             // state with one another.
             SourceConfigSection(
                 title = "北京时间",
-                mode = beijingModeText,
+                mode = beijingMode,
                 ntpServer = beijingNtpServerText,
                 ntpPort = beijingNtpPortText,
                 httpUrl = beijingApiUrlText,
-                onModeChange = { beijingModeText = it },
+                onModeChange = { beijingMode = it },
                 onNtpServerChange = { beijingNtpServerText = it },
                 onNtpPortChange = { beijingNtpPortText = it },
                 onHttpUrlChange = { beijingApiUrlText = it },
@@ -158,11 +158,11 @@ fun SettingsScreen(
 
             SourceConfigSection(
                 title = "京东时间",
-                mode = jdModeText,
+                mode = jdMode,
                 ntpServer = jdNtpServerText,
                 ntpPort = jdNtpPortText,
                 httpUrl = jdApiUrlText,
-                onModeChange = { jdModeText = it },
+                onModeChange = { jdMode = it },
                 onNtpServerChange = { jdNtpServerText = it },
                 onNtpPortChange = { jdNtpPortText = it },
                 onHttpUrlChange = { jdApiUrlText = it },
@@ -170,11 +170,11 @@ fun SettingsScreen(
 
             SourceConfigSection(
                 title = "淘宝时间",
-                mode = taobaoModeText,
+                mode = taobaoMode,
                 ntpServer = taobaoNtpServerText,
                 ntpPort = taobaoNtpPortText,
                 httpUrl = taobaoApiUrlText,
-                onModeChange = { taobaoModeText = it },
+                onModeChange = { taobaoMode = it },
                 onNtpServerChange = { taobaoNtpServerText = it },
                 onNtpPortChange = { taobaoNtpPortText = it },
                 onHttpUrlChange = { taobaoApiUrlText = it },
@@ -204,9 +204,9 @@ fun SettingsScreen(
             // A blank URL is rejected only for sources in HTTP mode. NTP server names are never
             // checked, so a blank NTP server still passes.
             val httpApiValid = !(
-                    (beijingModeText == SyncMode.HTTP && beijingApiUrlText.isBlank()) ||
-                            (jdModeText == SyncMode.HTTP && jdApiUrlText.isBlank()) ||
-                            (taobaoModeText == SyncMode.HTTP && taobaoApiUrlText.isBlank())
+                    (beijingMode == SyncMode.HTTP && beijingApiUrlText.isBlank()) ||
+                            (jdMode == SyncMode.HTTP && jdApiUrlText.isBlank()) ||
+                            (taobaoMode == SyncMode.HTTP && taobaoApiUrlText.isBlank())
                     )
             val intervalValue = intervalSecondsText.toLongOrNull()
             // The interval must parse as a Long of at least 5 seconds; "4" or "abc" keeps the save
@@ -223,15 +223,15 @@ fun SettingsScreen(
                                 beijingNtpServer = beijingNtpServerText,
                                 beijingNtpPort = beijingPort ?: 123,
                                 beijingApiUrl = beijingApiUrlText,
-                                beijingMode = beijingModeText,
+                                beijingMode = beijingMode,
                                 jdNtpServer = jdNtpServerText,
                                 jdNtpPort = jdPort ?: 123,
                                 jdApiUrl = jdApiUrlText,
-                                jdMode = jdModeText,
+                                jdMode = jdMode,
                                 taobaoNtpServer = taobaoNtpServerText,
                                 taobaoNtpPort = taobaoPort ?: 443,
                                 taobaoApiUrl = taobaoApiUrlText,
-                                taobaoMode = taobaoModeText,
+                                taobaoMode = taobaoMode,
                                 syncIntervalMs = (intervalValue ?: 30) * 1000,
                             )
                         )
