@@ -13,18 +13,18 @@ import com.norrato.model.TimeSourceType
  */
 data class ServerSettings(
     val beijingMode: SyncMode = SyncMode.NTP,
-    val beijingNtpServer: String = "ntp.aliyun.com",
-    val beijingNtpPort: Int = 123,
+    val beijingNtpServer: String = DEFAULT_NTP_SERVER,
+    val beijingNtpPort: Int = DEFAULT_NTP_PORT,
     val beijingApiUrl: String = "",
     val jdMode: SyncMode = SyncMode.HTTP,
-    val jdNtpServer: String = "ntp1.aliyun.com",
-    val jdNtpPort: Int = 123,
-    val jdApiUrl: String = "https://a.jd.com//ajax/queryServerData.html",
+    val jdNtpServer: String = DEFAULT_JD_NTP_SERVER,
+    val jdNtpPort: Int = DEFAULT_NTP_PORT,
+    val jdApiUrl: String = DEFAULT_JD_API_URL,
     val taobaoMode: SyncMode = SyncMode.HTTP,
-    val taobaoNtpServer: String = "ntp2.aliyun.com",
-    val taobaoNtpPort: Int = 123,
-    val taobaoApiUrl: String = "https://api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp",
-    val syncIntervalMs: Long = 60_000,
+    val taobaoNtpServer: String = DEFAULT_TAOBAO_NTP_SERVER,
+    val taobaoNtpPort: Int = DEFAULT_NTP_PORT,
+    val taobaoApiUrl: String = DEFAULT_TAOBAO_API_URL,
+    val syncIntervalMs: Long = DEFAULT_SYNC_INTERVAL_MS,
     val selectedSource: TimeSourceType = TimeSourceType.BEIJING
 ) {
     companion object {

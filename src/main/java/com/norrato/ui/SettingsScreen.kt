@@ -44,6 +44,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.norrato.repository.DEFAULT_NTP_PORT
 import com.norrato.repository.SyncMode
 import com.norrato.viewmodel.SettingsViewModel
 
@@ -221,11 +222,11 @@ fun SettingsScreen(
                         viewModel.saveSettings(
                             settings.copy(
                                 beijingNtpServer = beijingNtpServerText,
-                                beijingNtpPort = beijingPort ?: 123,
+                                beijingNtpPort = beijingPort ?: DEFAULT_NTP_PORT,
                                 beijingApiUrl = beijingApiUrlText,
                                 beijingMode = beijingMode,
                                 jdNtpServer = jdNtpServerText,
-                                jdNtpPort = jdPort ?: 123,
+                                jdNtpPort = jdPort ?: DEFAULT_NTP_PORT,
                                 jdApiUrl = jdApiUrlText,
                                 jdMode = jdMode,
                                 taobaoNtpServer = taobaoNtpServerText,
