@@ -95,8 +95,7 @@ class SettingsRepository @Inject constructor(
     suspend fun update(transform: ServerSettings.() -> ServerSettings) {
         // Runs the transform on the latest snapshot. Because the result goes through save, the
         // same trimming and clamping apply.
-        val updated = transform(current())
-        save(updated)
+        save(transform(current()))
     }
 
     suspend fun reset() {

@@ -46,8 +46,6 @@ fun NorraToTheme(
     darkTheme: Boolean = true,
     content: @Composable () -> Unit
 ) {
-    val colorScheme = DarkColorScheme
-
     val view = LocalView.current
     // Edit-mode previews have no Activity window, so the bar setup is skipped there. The cast
     // below needs a real Activity context.
@@ -63,7 +61,7 @@ fun NorraToTheme(
     }
 
     MaterialTheme(
-        colorScheme = colorScheme,
+        colorScheme = DarkColorScheme,
         typography = Typography,
         content = content
     )
